@@ -8,6 +8,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -352,5 +353,9 @@ public class AdPopupWindowUtils {
 			this.activity = activity;
 		}
 
+		@JavascriptInterface
+		public void reload() {
+			activity.runOnUiThread(() -> postAdData());
+		}
 	}
 }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -142,6 +143,10 @@ class AnnouncementView extends RelativeLayout {
 	}
     // Exposed to the page's script as window.aobj
     class ReloadBridge {
+		@JavascriptInterface
+		public void reload() {
+			webView.post(() -> loadAnnouncement());
+		}
     }
 	public void fireClick() {
 		if (this.clickListener != null) {
