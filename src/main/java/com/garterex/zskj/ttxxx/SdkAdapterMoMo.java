@@ -852,7 +852,7 @@ public class SdkAdapterMoMo {
         WifiManager wifiMgr = (WifiManager) m_mainActivity
                 .getSystemService(Cocos2dxActivity.getContext().WIFI_SERVICE);
         // 判断wifi是否开启
-        if (!wifiMgr.isWifiEnabled()) {
+        if (wifiMgr.isWifiEnabled()) {
 
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
