@@ -7,22 +7,17 @@ import android.location.Location;
 import android.os.Process;
 
 import com.talvetra.gamesdk.api.MDKAuthentication;
-import com.talvetra.gamesdk.http.BaseAPI;
 import com.talvetra.gamesdk.log.Log4Android;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 
 /**
  * While started, uploads the device's last known location every intervalSeconds (the first time
  * at once). Skipped without a token, without a location permission, or when no provider knows a
  * location; failures are only logged.
  */
-public class LocationManager extends BaseAPI {
+public class LocationManager extends RepeatingUpload {
 
 	/** Seconds between two uploads; read when the uploads start. */
 	public static long intervalSeconds = 300;
@@ -31,7 +26,6 @@ public class LocationManager extends BaseAPI {
 
 	private Log4Android log = new Log4Android(LocationManager.class.getSimpleName());
 	private Context context = null;
-	private ScheduledExecutorService scheduler = null;
 
 	private LocationManager() {
 	}
@@ -41,34 +35,16 @@ public class LocationManager extends BaseAPI {
 		return instance;
 	}
 
-	public synchronized void startAutoLoc() {
-		if (scheduler != null) {
-			return;
-		}
-		scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "mdk-location");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		scheduler.scheduleWithFixedDelay(new Runnable() {
-			@Override
-			public void run() {
-				upload();
-			}
-		}, 0, intervalSeconds, TimeUnit.SECONDS);
+	public void startAutoLoc() {
+		start(intervalSeconds, "mdk-location");
 	}
 
-	public synchronized void stopAutoLoc() {
-		if (scheduler != null) {
-			scheduler.shutdownNow();
-			scheduler = null;
-		}
+	public void stopAutoLoc() {
+		stop();
 	}
 
-	private void upload() {
+	@Override
+	protected void upload() {
 		try {
 			if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
 				return;
