@@ -206,8 +206,10 @@ public class MomoApiServer {
             return accessToken(form);
         case "/2/auth/unauth":
             app(form);
-            user(form);
-            tokens.remove(form.get("token"));
+            // a guest's token is also its quick-login token, which the SDK keeps for the next login
+            if (!isGuest(user(form))) {
+                tokens.remove(form.get("token"));
+            }
             return new JSONObject();
         case "/2/auth/verify":
             return verify(form);
