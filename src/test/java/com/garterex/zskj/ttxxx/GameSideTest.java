@@ -206,6 +206,30 @@ public class GameSideTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("removal")
+    public void exitGameFinishesThenExits() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            SdkAdapterMoMo.exitGame();
+            throw new AssertionError("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
     public void localNotificationShowsAtItsTimeAndCancelAll() {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowAlarmManager.setAutoSchedule(true);
