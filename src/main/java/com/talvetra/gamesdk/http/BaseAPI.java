@@ -4,10 +4,9 @@ import com.talvetra.gamesdk.api.GameServer;
 import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.utils.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,7 +58,7 @@ public class BaseAPI {
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new MDKException(ERROR_HTTP, "服务器错误 HTTP " + status);
 			}
-			reply = readAll(conn.getInputStream());
+			reply = FileUtils.readAll(conn.getInputStream());
 		} catch (IOException e) {
 			throw new MDKException(ERROR_NETWORK, "网络连接失败", e);
 		} finally {
@@ -124,19 +123,5 @@ public class BaseAPI {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }

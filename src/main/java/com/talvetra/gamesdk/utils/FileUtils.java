@@ -14,7 +14,13 @@ public class FileUtils {
 	 * The whole file as UTF-8 text.
 	 */
 	public static String readStr(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return readAll(new FileInputStream(file));
+	}
+
+	/**
+	 * The whole stream as UTF-8 text; the stream is closed.
+	 */
+	public static String readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
