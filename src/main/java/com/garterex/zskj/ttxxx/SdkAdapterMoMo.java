@@ -96,6 +96,7 @@ public class SdkAdapterMoMo {
     }
 
     public static void hiddeUserCenterIcon() {
+        MDKMomo.defaultMDKMomo().hideUserCenterLogo(m_mainActivity);
     }
 
     public static void registerHandler(final int _callback) {

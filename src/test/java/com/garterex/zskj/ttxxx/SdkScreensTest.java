@@ -108,6 +108,9 @@ public class SdkScreensTest extends AppTestBase {
         assertEquals(MDKPersionalCenterActivity.class.getName(), opened.getComponent().getClassName());
         momo.hideUserCenterLogo(activity);
         assertNull(logo());
+        momo.showUserCenterLogo(activity, MDKLogoPlaceType.MDKLogoPlaceTypeLeftMiddle);
+        SdkAdapterMoMo.hiddeUserCenterIcon();
+        assertNull(logo());
         momo.showUserCenterLogo(activity, MDKLogoPlaceType.MDKLogoPlaceTypeLeftBottom);
         SdkAdapterMoMo.logout();
         idle();
