@@ -553,8 +553,8 @@ public class SdkAdapterMoMo {
     public static void getFriendList() {
         Log.v("[android]", "getFriendList");
 
-        // An MDKException thrown while starting the request is only printed, so Lua gets no result
-        // for it. getOthersInfo reports that case as a failure instead.
+        // An MDKException thrown while starting the request, e.g. when no user is logged in, is
+        // reported to Lua as a failure, as getOthersInfo does.
         try {
             // Requests authorized friends. getFriendListUnAuthor is the same except for
             // MDKAuthType.Unauthorized and its failure messages.
@@ -619,6 +619,7 @@ public class SdkAdapterMoMo {
 
             }, MDKAuthType.Authorized);
         } catch (MDKException e) {
+            executeCallBack(1, "获取好友列表失败", null);
             e.printStackTrace();
         }
     }
@@ -686,6 +687,7 @@ public class SdkAdapterMoMo {
                 }
             }, MDKAuthType.Unauthorized);
         } catch (MDKException e) {
+            executeCallBack(1, "获取未授权好友列表失败", null);
             e.printStackTrace();
         }
     }

@@ -87,7 +87,11 @@ public class WXSdkAdapter {
         if (!file.exists()) { 
         	shareWXResualt(false, "图片不存在");
 
-            Toast.makeText(m_mainActivity.getApplicationContext(), "image not exsit path = " + _imgurl, Toast.LENGTH_LONG).show();
+            m_mainActivity.runOnUiThread(new Runnable() {
+            	public void run() {
+                    Toast.makeText(m_mainActivity.getApplicationContext(), "image not exsit path = " + _imgurl, Toast.LENGTH_LONG).show();
+                }
+            });
 
         }else{
 
@@ -266,12 +270,15 @@ public class WXSdkAdapter {
             	executeCallBack(1, "地址请求失败", null);
             }
 		} catch (ClientProtocolException e) {
-			// Network and JSON errors are only printed, and no result reaches Lua.
+			// Network and JSON errors reach Lua as the same failure as a bad status.
 			e.printStackTrace();
+			executeCallBack(1, "地址请求失败", null);
 		} catch (IOException e) {
 			e.printStackTrace();
+			executeCallBack(1, "地址请求失败", null);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			executeCallBack(1, "地址请求失败", null);
 		}
         
 	}

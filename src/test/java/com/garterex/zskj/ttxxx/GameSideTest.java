@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -272,7 +274,10 @@ public class GameSideTest extends AppTestBase {
     @Test
     public void wechatShareFailuresReachLua() throws Exception {
         WXSdkAdapter.registerHandler(LUA);
-        WXSdkAdapter.shareToPYQ("t", "/no/such.png", "d", "", "1");
+        // Lua calls in on the GL thread, which has no Looper.
+        Executors.newSingleThreadExecutor().submit(() -> WXSdkAdapter.shareToPYQ("t", "/no/such.png", "d", "", "1")).get();
+        idle();
+        assertEquals("image not exsit path = /no/such.png", ShadowToast.getTextOfLatestToast());
         WXSdkAdapter.shareToPYQ("t", "", "d", "http://127.0.0.1/p", "2");
         install("com.tencent.mm");
         WXSdkAdapter.shareToPYQ("t", "", "d", "", "2");

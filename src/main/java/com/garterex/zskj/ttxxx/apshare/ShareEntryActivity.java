@@ -43,8 +43,6 @@ public class ShareEntryActivity extends InstrumentedActivity implements IAPAPIEv
         // Shares the api instance with SdkAdapterAlipay.
         SdkAdapterAlipay.registerIAPApi(api);
 
-        super.onCreate(savedInstanceState);
-
         View v1=getLayoutInflater().inflate(R.layout.lancher_activity, null);
         setContentView(v1);
 
