@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -236,18 +237,17 @@ public class AdPopupWindowUtils {
 	}
 	
 	/**
-	 * Posts token, appid, ua and id to adUrl as one form body. The values are concatenated as they
-	 * are.
+	 * Posts token, appid, ua and id to adUrl as one form body, each value URL-encoded.
 	 */
 	private void postAdData() {
 		
 		String userAgent = webView.getSettings().getUserAgentString();
 		log.w("userAgent = "+userAgent);
 		
-		String body = "token=" + MDKAuthentication.defaultAuthentication().getAuthToken()
-				+ "&appid=" + MDKAuthentication.defaultAuthentication().getAppKey()
-				+ "&ua=" + SDKKit.defaultkit().getUserAgentStr()  
-				+ "&id=" + adId;
+		String body = "token=" + Uri.encode(MDKAuthentication.defaultAuthentication().getAuthToken())
+				+ "&appid=" + Uri.encode(MDKAuthentication.defaultAuthentication().getAppKey())
+				+ "&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr())  
+				+ "&id=" + Uri.encode(adId);
 		log.i(body);
 		webView.postUrl(adUrl, EncodingUtils.getBytes(body, "base64"));
 	}

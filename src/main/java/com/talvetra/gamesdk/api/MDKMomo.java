@@ -848,8 +848,7 @@ public class MDKMomo extends BaseAPI{
 	public int roleLevel = 1;
 	/**
 	 * roleId, roleName and roleLevel are reset before parsing. A missing string key (roleName,
-	 * zoneId, zoneName, partyName) throws JSONException, leaving those fields reset and playerInfo
-	 * unchanged.
+	 * zoneId, zoneName, partyName) takes its default, like an empty one.
 	 */
 	public void submitPlayerDataWithDic(String data){
 		try {
@@ -863,7 +862,7 @@ public class MDKMomo extends BaseAPI{
 			}
 			
 			roleName = "";
-			if(!StringUtils.isEmpty(obj.getString("roleName"))){
+			if(!StringUtils.isEmpty(obj.optString("roleName"))){
 				roleName = obj.getString("roleName");
 			}
 			
@@ -877,12 +876,12 @@ public class MDKMomo extends BaseAPI{
 			}
 			
 			String zoneId = "all_1";
-			if(!StringUtils.isEmpty(obj.getString("zoneId"))){
+			if(!StringUtils.isEmpty(obj.optString("zoneId"))){
 				zoneId = obj.getString("zoneId");
 			}
 			
 			String zoneName = "";
-			if(!StringUtils.isEmpty(obj.getString("zoneName"))){
+			if(!StringUtils.isEmpty(obj.optString("zoneName"))){
 				zoneName = obj.getString("zoneName");
 			}
 			
@@ -897,7 +896,7 @@ public class MDKMomo extends BaseAPI{
 			}
 			
 			String partyName = "无帮派";
-			if(!StringUtils.isEmpty(obj.getString("partyName"))){
+			if(!StringUtils.isEmpty(obj.optString("partyName"))){
 				partyName = obj.getString("partyName");
 			}
 			
@@ -915,7 +914,7 @@ public class MDKMomo extends BaseAPI{
 			/*CaseNo:10/11/12
 			Description:进入游戏/角色升级/创建角色, 信息保存成功
 			*/
-			String _id = obj.getString("_id");
+			String _id = obj.optString("_id");
 			if (_id.equals("enterServer")) {
 				caseNo = 10;
 				Log.i(logTag, logHeader+"CaseNo:"+caseNo+"\nDescription:"+"进入游戏, 信息保存成功"+logFooter);
