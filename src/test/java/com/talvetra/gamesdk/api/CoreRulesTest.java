@@ -78,13 +78,15 @@ public class CoreRulesTest extends AppTestBase {
     }
 
     @Test
-    public void submittedPlayerDataIsNormalisedAndAMissingKeyKeepsTheLast() {
+    public void submittedPlayerDataIsNormalisedAndAMissingNameTakesItsDefault() {
         String info = submit("abc", "0", "", "x", "y", "");
         assertEquals("{\"roleId\":\"\",\"roleName\":\"Hero\",\"roleLevel\":1,\"zoneId\":\"all_1\","
                 + "\"zoneName\":\"Zone\",\"balance\":0,\"vip\":1,\"partyName\":\"无帮派\"}", info);
         info = submit("99999999999", "1", "z", "1", "1", "p");
         assertTrue(info.startsWith("{\"roleId\":\"\","));
-        assertEquals(info, submit("5", "1", "z", "1", "1", null));
+        assertEquals("{\"roleId\":\"5\",\"roleName\":\"Hero\",\"roleLevel\":1,\"zoneId\":\"z\","
+                + "\"zoneName\":\"Zone\",\"balance\":1,\"vip\":1,\"partyName\":\"无帮派\"}",
+                submit("5", "1", "z", "1", "1", null));
     }
 
     private static void installMomo(int versionCode) {
