@@ -20,6 +20,7 @@ import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseAPI;
 import com.talvetra.gamesdk.http.BaseTask;
+import com.talvetra.gamesdk.http.CallBackTask;
 import com.talvetra.gamesdk.http.CrashLogHttpManager;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.LoginHttpManager;
@@ -115,7 +116,7 @@ public class MDKMomo extends BaseAPI{
 		// appContext is set only here. Login, guest code, user id storage, package checks, logout
 		// and third-party pay all use it, so this method must run first.
 		this.appContext=appContext.getApplicationContext();
-		this.logger.IS_CP_DEBUG=isDebug;
+		Log4Android.IS_CP_DEBUG=isDebug;
 		
 		initDebugDomain();
 		
@@ -364,14 +365,14 @@ public class MDKMomo extends BaseAPI{
 		logger.i(map);
 		// sign is the cached nonce. A reply that is not JSON, or lacks data.code, is reported as
 		// MDKException 40104.
-		String resultString = doPost(new StringBuilder(GAMEAPIURL).append("/2/auth/guest").toString(), map);
+		String resultString = doPost(GAMEAPIURL + "/2/auth/guest", map);
 		String guestCode = null;
 		try {
 			JSONObject object = new JSONObject(resultString);
-			JSONObject object2 = object.getJSONObject("data");
-			guestCode = object2.getString("code");
+			JSONObject data = object.getJSONObject("data");
+			guestCode = data.getString("code");
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(ERROR_PARSE, "服务器数据解析失败", e);
 		}
 		return guestCode;
 	}
@@ -384,12 +385,12 @@ public class MDKMomo extends BaseAPI{
 		map.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
 		map.put("app_secret", MDKAuthentication.defaultAuthentication().getAppSecret());
 		map.put("sign", sign);
-		String resultString  = doPost(new StringBuilder(GAMEAPIURL).append("/2/auth/access_token").toString(), map);
+		String resultString  = doPost(GAMEAPIURL + "/2/auth/access_token", map);
 		String accesstoken=null;
 		try {
 			JSONObject object = new JSONObject(resultString);
-			JSONObject object2 = object.getJSONObject("data");
-			accesstoken = object2.getString("token");
+			JSONObject data = object.getJSONObject("data");
+			accesstoken = data.getString("token");
 			// Type 11 stores the token as a quick token, with the time in seconds. For example,
 			// 1,500,000 ms is stored as "1500". Any other type stores it as a common token only.
 			if (type==11) {
@@ -400,7 +401,7 @@ public class MDKMomo extends BaseAPI{
 				MDKAuthentication.defaultAuthentication().setAuthToken(accesstoken, COMMOM);
 			}
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(ERROR_PARSE, "服务器数据解析失败", e);
 		}
 		return accesstoken;
 	}
@@ -419,7 +420,7 @@ public class MDKMomo extends BaseAPI{
 
 	
 	
-	private void checkReflush2() {
+	private void checkReflush() {
 		RefereeService.getInstance().checkReflush();
 	}
 	
@@ -434,8 +435,8 @@ public class MDKMomo extends BaseAPI{
 	}
 	
 	private void saveUserId(String userid){
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously before returning.
-		SharedPreferences p=appContext.getSharedPreferences("user_info", 0);
+		// commit() writes synchronously before returning.
+		SharedPreferences p=appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit=p.edit();
 		edit.putString("key_userid", userid);
 		edit.commit();
@@ -447,7 +448,7 @@ public class MDKMomo extends BaseAPI{
 		if (appContext==null) {
 			return "";
 		}else {
-			return appContext.getSharedPreferences("user_info", 0).getString("key_userid", "");
+			return appContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("key_userid", "");
 		}
 	}
 
@@ -537,7 +538,7 @@ public class MDKMomo extends BaseAPI{
 				MDKException mException=(MDKException) e;
 				loginListener.doFailure(e, mException.getErrorCode());				
 			}else {
-				loginListener.doFailure(new MDKException(e), 40201);
+				loginListener.doFailure(new MDKException(e), CallBackTask.ERROR_UNKNOWN);
 			}
 		}
 	}
@@ -575,12 +576,11 @@ public class MDKMomo extends BaseAPI{
 			
 		} 
 		
-		protected void onGuestCodeReceived(String accessToken){
+		protected void onGuestCodeReceived(String guestCode){
 			logger.i("获取code成功，根据code获取token======");
 			// The guest code is used as the exchange code. Type 11 makes the resulting token a
 			// quick token.
-			AccessTokenTask ac = new AccessTokenTask(context,accessToken,11);
-			ac.execute();
+			new AccessTokenTask(context,guestCode,11).execute();
 		}
 		
 		@Override
@@ -590,7 +590,7 @@ public class MDKMomo extends BaseAPI{
 				MDKException mException=(MDKException) e;
 				loginListener.doFailure(e, mException.getErrorCode());				
 			}else {
-				loginListener.doFailure(new MDKException(e), 40201);
+				loginListener.doFailure(new MDKException(e), CallBackTask.ERROR_UNKNOWN);
 			}
 		}
 	}
@@ -618,7 +618,7 @@ public class MDKMomo extends BaseAPI{
 		map.put("game_version", SDKKit.defaultkit().getGameVersion()+"");
 		// Sent as a literal, so it has to stay equal to getSDKVersion().
 		map.put("sdk_version", "107");
-		this.doPostWithToken(new StringBuilder(GAMEAPIURL).append("/2/log").toString(), map);
+		this.doPostWithToken(GAMEAPIURL + "/2/log", map);
 	}
 	/**
 	 * 上传分服信息
@@ -628,7 +628,7 @@ public class MDKMomo extends BaseAPI{
 		
 		Map<String,String> map=new HashMap<String, String>();
 		logger.i("上传分服信息接口。。。。。。。。");
-		this.doPostWithToken(new StringBuilder(GAMEAPIURL).append("/2/dc/fake_verify").toString(), map);
+		this.doPostWithToken(GAMEAPIURL + "/2/dc/fake_verify", map);
 	}
 	
 	public void setGameServer(GameServer gameServer){
@@ -679,7 +679,7 @@ public class MDKMomo extends BaseAPI{
 		if (activity!=null&&isLoginFlow) {
 			AnnouncementWebWindowManeger.defaultPopupWindow().showAnnouncementWebWindow(activity);
 		}
-		checkReflush2();
+		checkReflush();
 		
 		//insert table_check
 		DBManager.insertDBbugLog("table_check", 3, "appBecomeActive", "50106", "游戏进入前台");
@@ -700,7 +700,7 @@ public class MDKMomo extends BaseAPI{
 		map.put("token", token);
 		map.put("appid", appid);
 		
-		doPost(new StringBuilder(GAMEAPIURL).append("/2/auth/unauth").toString(), map);
+		doPost(GAMEAPIURL + "/2/auth/unauth", map);
 	}
 
 	/**
