@@ -23,6 +23,7 @@ import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.crash.MomoCrashReport;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.http.RefereeService;
 import com.talvetra.gamesdk.util.MDKAuthType;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKUserType;
@@ -111,7 +112,7 @@ public class SdkAdapterMoMo {
      * 获取网络是否可用
      */
     public static int isNetworkAvailable() {
-        return AndroidKit.isNetworkAvailable() == true ? 1 : 0;
+        return AndroidKit.isNetworkAvailable() ? 1 : 0;
     }
 
     /**
@@ -270,7 +271,7 @@ public class SdkAdapterMoMo {
             if (e instanceof MDKException) {
                 MDKException el = (MDKException) e;
                 // Error code 30403 clears the SDK session before the failure is reported.
-                if (el.getErrorCode() == 30403) {
+                if (el.getErrorCode() == RefereeService.TOKEN_INVALID) {
                     MDKMomo.defaultMDKMomo().logout();
                 }
                 executeCallBack(1, "登录失败", null);
@@ -303,7 +304,7 @@ public class SdkAdapterMoMo {
         public void doFailure(Exception error, int errorCode) {
             if (error instanceof MDKException) {
                 MDKException el = (MDKException) error;
-                if (el.getErrorCode() == 30403) {
+                if (el.getErrorCode() == RefereeService.TOKEN_INVALID) {
                     MDKMomo.defaultMDKMomo().logout();
                 }
                 executeCallBack(1, "登录失败", null);
@@ -584,11 +585,9 @@ public class SdkAdapterMoMo {
                             jo.put("bigR", usr.getBig_r() == 2);
                             String[] avatars = usr.getSmallPhotoUrls();
                             for (int i = 0; i < 1 && i < avatars.length; i++) {
-                                String avatar = avatars[i];
                                 // Removes every backslash from the URL, so "a\/b.jpg" becomes
                                 // "a/b.jpg".
-                                String avatar_new = avatar.replace("\\", "");
-                                jo.put("avatar", avatar_new);
+                                jo.put("avatar", avatars[i].replace("\\", ""));
                             }
 
                             jo.put("constellation", usr.getConstellation()
@@ -654,9 +653,7 @@ public class SdkAdapterMoMo {
                             jo.put("bigR", usr.getBig_r() == 2);
                             String[] avatars = usr.getSmallPhotoUrls();
                             for (int i = 0; i < 1 && i < avatars.length; i++) {
-                                String avatar = avatars[i];
-                                String avatar_new = avatar.replace("\\", "");
-                                jo.put("avatar", avatar_new);
+                                jo.put("avatar", avatars[i].replace("\\", ""));
                             }
                             jo.put("constellation", usr.getConstellation()
                                     .getName());
@@ -743,12 +740,11 @@ public class SdkAdapterMoMo {
     }
 
     public static void openURL(String _url) {
-        final String _u = _url;
         m_mainActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Uri _uri = Uri.parse(_u);
+                Uri _uri = Uri.parse(_url);
                 Intent _it = new Intent(Intent.ACTION_VIEW, _uri);
                 m_mainActivity.startActivity(_it);
             }
@@ -853,7 +849,7 @@ public class SdkAdapterMoMo {
         String ip = null;
         // 获取wifi服务
         WifiManager wifiMgr = (WifiManager) m_mainActivity
-                .getSystemService(Cocos2dxActivity.getContext().WIFI_SERVICE);
+                .getSystemService(Context.WIFI_SERVICE);
         // 判断wifi是否开启
         if (wifiMgr.isWifiEnabled()) {
 
@@ -873,7 +869,7 @@ public class SdkAdapterMoMo {
                         InetAddress inetAddress = enumIpAddr.nextElement();
 
                         if (!inetAddress.isLoopbackAddress()) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -937,9 +933,7 @@ public class SdkAdapterMoMo {
                             jo.put("bigR", usr.getBig_r() == 2);
                             String[] avatars = usr.getSmallPhotoUrls();
                             for (int i = 0; i < 1 && i < avatars.length; i++) {
-                                String avatar = avatars[i];
-                                String avatar_new = avatar.replace("\\", "");
-                                jo.put("avatar", avatar_new);
+                                jo.put("avatar", avatars[i].replace("\\", ""));
                             }
 
                             jo.put("constellation", usr.getConstellation()
