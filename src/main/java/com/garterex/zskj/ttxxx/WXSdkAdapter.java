@@ -74,13 +74,13 @@ public class WXSdkAdapter {
 	}
 	
 	// _type: 1 shares a local image, 2 shares a web page
-	public static void shareToPYQ(String _title, String _imgurl, String _test,String _weburl, String _type) {
+	public static void shareToPYQ(String _title, String _imgurl, String _description,String _weburl, String _type) {
 
 
 		// A null or non-numeric _type throws NumberFormatException. Values other than 1 or 2 do
 		// nothing and send no callback.
-		Integer _intInteger = new Integer(_type);
-		if(_intInteger == 1){
+		int _shareType = Integer.parseInt(_type);
+		if(_shareType == 1){
 
 		// For type 1, _imgurl is a local file path.
 		File file = new File(_imgurl);
@@ -139,7 +139,7 @@ public class WXSdkAdapter {
 
             }
           }
-		}else if(_intInteger == 2){
+		}else if(_shareType == 2){
 
 			// A null or empty URL is reported to Lua as a failure.
 			if (_weburl != null && _weburl.length() > 0) {
@@ -148,7 +148,7 @@ public class WXSdkAdapter {
 	            webpage.webpageUrl = _weburl;
 	            WXMediaMessage msg = new WXMediaMessage(webpage);
 	            msg.title = _title;
-	            msg.description = _test;
+	            msg.description = _description;
 	            // The thumbnail always comes from the app icon, so _imgurl is ignored for type 2.
 	            Bitmap thumb = BitmapFactory.decodeResource(m_mainActivity.getResources(), R.drawable.icon);
 	            Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMBICON_SIZE, THUMBICON_SIZE, true);
@@ -237,8 +237,7 @@ public class WXSdkAdapter {
             HttpResponse _httpResponse = new DefaultHttpClient().execute(  
                     _httpGet);
             if (_httpResponse.getStatusLine().getStatusCode() == 200) {
-                String _result = org.apache.http.util.EntityUtils
-                        .toString(_httpResponse.getEntity());
+                String _result = EntityUtils.toString(_httpResponse.getEntity());
                 
                 System.err.println("cocos2d-x : spacial wechat response = " + _result);
                 JSONObject _obj = new JSONObject(_result);
