@@ -8,6 +8,6 @@ public class VersionInfo {
     /**
      * Alipay share app id, given to APAPIFactory.createZFBApi by ShareEntryActivity.
      */
-    public static final String sharAappid = "YOUR_ALIPAY_SHARE_APP_ID";
+    public static final String shareAppId = "YOUR_ALIPAY_SHARE_APP_ID";
 
 }

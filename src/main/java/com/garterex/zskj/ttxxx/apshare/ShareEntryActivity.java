@@ -33,7 +33,7 @@ public class ShareEntryActivity extends InstrumentedActivity implements IAPAPIEv
         super.onCreate(savedInstanceState);
 
         // 创建接口
-         api = APAPIFactory.createZFBApi(getApplicationContext(), VersionInfo.sharAappid, false);
+         api = APAPIFactory.createZFBApi(getApplicationContext(), VersionInfo.shareAppId, false);
 
         // 处理跳转过来的请求
         Intent intent = getIntent();
@@ -43,8 +43,8 @@ public class ShareEntryActivity extends InstrumentedActivity implements IAPAPIEv
         // Shares the api instance with SdkAdapterAlipay.
         SdkAdapterAlipay.registerIAPApi(api);
 
-        View v1=getLayoutInflater().inflate(R.layout.lancher_activity, null);
-        setContentView(v1);
+        View splashView=getLayoutInflater().inflate(R.layout.lancher_activity, null);
+        setContentView(splashView);
 
         // 显示启动页后延时打开主界面
         isShowSplash = false;
@@ -53,7 +53,7 @@ public class ShareEntryActivity extends InstrumentedActivity implements IAPAPIEv
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent openMainActivity = new Intent(ShareEntryActivity.this, com.garterex.zskj.ttxxx.AppActivity.class);
+                Intent openMainActivity = new Intent(ShareEntryActivity.this, AppActivity.class);
                 startActivity(openMainActivity);
                 finish();
             }
