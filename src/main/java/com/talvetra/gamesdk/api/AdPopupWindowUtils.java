@@ -161,18 +161,18 @@ public class AdPopupWindowUtils {
 		// height 1080 and full width.
 		if(Configuration.ORIENTATION_LANDSCAPE == mActivity.getResources().getConfiguration().orientation){//横屏
 			log.i("横屏");
-			RelativeLayout.LayoutParams  relLayoutParams = new RelativeLayout.LayoutParams((int)screenHeight,  LayoutParams.MATCH_PARENT);
+			RelativeLayout.LayoutParams  relLayoutParams = new RelativeLayout.LayoutParams(screenHeight,  LayoutParams.MATCH_PARENT);
 			mLayout.setLayoutParams(relLayoutParams);
 			
-			webParams = new RelativeLayout.LayoutParams((int)screenHeight,  LayoutParams.MATCH_PARENT);
+			webParams = new RelativeLayout.LayoutParams(screenHeight,  LayoutParams.MATCH_PARENT);
 			webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}else{
 			log.i("竖屏");
 		
-			RelativeLayout.LayoutParams  relLayoutParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, (int)screenWidth);
+			RelativeLayout.LayoutParams  relLayoutParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, screenWidth);
 			mLayout.setLayoutParams(relLayoutParams);
 			
-			webParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, (int)screenWidth);
+			webParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, screenWidth);
 			webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		}
 		webView = new WebView(mActivity);
@@ -205,11 +205,11 @@ public class AdPopupWindowUtils {
 		RelativeLayout mLayout = new RelativeLayout(mActivity);
 		
 		/* 获取需要广告条的高度 */  
-        int statusbarheight = mActivity.getResources().getDimensionPixelOffset(MResource.getIdByName(mActivity, "dimen", "ad_height")) ; 
-        log.i("height=====" + statusbarheight);
+        int adHeight = mActivity.getResources().getDimensionPixelOffset(MResource.getIdByName(mActivity, "dimen", "ad_height")) ; 
+        log.i("height=====" + adHeight);
 		
         // The popup and its web view share the "ad_height" dimension as their height.
-        popupWindow = new PopupWindow(mLayout,LayoutParams.MATCH_PARENT,statusbarheight);
+        popupWindow = new PopupWindow(mLayout,LayoutParams.MATCH_PARENT,adHeight);
 		popupWindow.setTouchable(true);
 		// Not focusable, so key input stays with the activity while the strip is shown.
 		popupWindow.setFocusable(false); 
@@ -218,11 +218,11 @@ public class AdPopupWindowUtils {
 		// The web view width is 310 converted by SDKKit.getPixels. The web view is centered
 		// horizontally in the layout.
 		int width = (int) SDKKit.defaultkit().getPixels(310, mActivity);
-		RelativeLayout.LayoutParams  relLayoutParams = new RelativeLayout.LayoutParams(width,statusbarheight);
+		RelativeLayout.LayoutParams  relLayoutParams = new RelativeLayout.LayoutParams(width,adHeight);
 		relLayoutParams.addRule(RelativeLayout.RIGHT_OF);
 		mLayout.setLayoutParams(relLayoutParams);
 		
-		RelativeLayout.LayoutParams  webParams = new RelativeLayout.LayoutParams(width,statusbarheight);
+		RelativeLayout.LayoutParams  webParams = new RelativeLayout.LayoutParams(width,adHeight);
 		webParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		webView = new WebView(mActivity);
 		configureWebView(webView,popupViewType);
