@@ -89,7 +89,7 @@ public class MDKAuthentication {
 		this.redirectUrl = redirectUrl;
 		this.scheme = scheme;
 		this.appContext = appContext;
-		this.prefs = this.appContext.getSharedPreferences("auth_token", 0);
+		this.prefs = this.appContext.getSharedPreferences("auth_token", Context.MODE_PRIVATE);
 		// Loads the stored token into the field. A stored value is never null, so after init
 		// getAuthToken returns "" rather than null when no token exists.
 		this.authToken = this.getAuthToken();
@@ -184,15 +184,15 @@ public class MDKAuthentication {
 	 * @return
 	 */
 	public String getTime(){
-		String type = null;
+		String time = null;
 		if (this.authTime != null) {
-			type = this.authTime;
+			time = this.authTime;
 		}else if(this.prefs == null ){
-			type = null;
+			time = null;
 		}else{
-			type = this.prefs.getString("key_time_out" ,"");
+			time = this.prefs.getString("key_time_out" ,"");
 		} 
-		return type;
+		return time;
 	}
 	
 	public void setName(String name){
