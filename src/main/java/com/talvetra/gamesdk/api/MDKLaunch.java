@@ -55,8 +55,7 @@ public class MDKLaunch {
 	public Intent getPersionalCenterActivityIntet(Context context){
 		// Explicit intent to this SDK's own personal center activity. It has no login or version
 		// check.
-		Intent it = new Intent(context, MDKPersionalCenterActivity.class);
-	    return it;
+	    return new Intent(context, MDKPersionalCenterActivity.class);
 	}
 
 
