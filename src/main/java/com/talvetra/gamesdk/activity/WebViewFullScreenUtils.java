@@ -29,7 +29,7 @@ public class WebViewFullScreenUtils {
 	 * content view yet.
 	 */
 	public static void assistActivity(Activity activity) {
-		FrameLayout frame = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout frame = activity.findViewById(android.R.id.content);
 		if (frame == null || frame.getChildCount() == 0) {
 			return;
 		}

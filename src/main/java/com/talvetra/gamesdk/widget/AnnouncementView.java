@@ -41,12 +41,12 @@ class AnnouncementView extends RelativeLayout {
 		this(context, null);
 	}
 
-	public AnnouncementView(Context context, AttributeSet arr) {
-		this(context, arr, 0);
+	public AnnouncementView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public AnnouncementView(Context context, AttributeSet arr, int resid) {
-		super(context, arr, resid);
+	public AnnouncementView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		this.context = context;
 		initView();
 	}
@@ -58,9 +58,8 @@ class AnnouncementView extends RelativeLayout {
 		rootView = layoutInflater.inflate(
 				MResource.getIdByName(context, "layout", "mdk_announcement_layout"),
 				this);
-		String custom = "mdk_notice_webview";
-		webView = (WebView) rootView.findViewById(MResource.getIdByName(
-				context, "id", custom));		
+		webView = rootView.findViewById(MResource.getIdByName(
+				context, "id", "mdk_notice_webview"));		
 		// Settings and the client must be in place before loadAnnouncement, so that cookies are
 		// cleared, JavaScript is on and error handling applies to the first load.
 		setupWebView();
@@ -85,7 +84,7 @@ class AnnouncementView extends RelativeLayout {
 		}else{
 			lp.width = screenWidth;
 			// A 720 px wide screen gives a height of 720 + 40*2 = 800 px, with 25 px side margins.
-			lp.height = (int)(screenWidth+top*2);
+			lp.height = screenWidth+top*2;
 			lp.setMargins(25, 0, 25, 0);
 		}
 		webView.setLayoutParams(lp);
@@ -120,8 +119,7 @@ class AnnouncementView extends RelativeLayout {
 				if(!StringUtils.isEmpty(failingUrl) && failingUrl.equals(announcementUrl)){					
 					String src = "<head><script type='text/javascript'> function reload() { window.aobj.reload();} </script></head>";
 					data = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='reload()' /></body>";
-					final String datas = "<html>"+src+data+"</html>";
-					view.loadDataWithBaseURL(null, datas, "text/html", "utf-8", failingUrl);
+					view.loadDataWithBaseURL(null, "<html>"+src+data+"</html>", "text/html", "utf-8", failingUrl);
 				}else{
 					// Escape characters that could break out of the href attribute or the script string
 					String safeUrl = String.valueOf(failingUrl).replace("\\", "%5C").replace("\"", "%22")
@@ -167,15 +165,15 @@ class AnnouncementView extends RelativeLayout {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent e) {
-		boolean flag = false;
+		boolean handled = false;
 		// dispatchKeyEvent sees both the down and the up event, so the listener is called twice
 		// per back press. Both events are consumed.
 		if(e.getKeyCode() == KeyEvent.KEYCODE_BACK && keyListener != null){
 			keyListener.onKey(this, KeyEvent.KEYCODE_BACK, e);
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.dispatchKeyEvent(e);
+			handled = super.dispatchKeyEvent(e);
 		}
-		return flag;
+		return handled;
 	}
 }
